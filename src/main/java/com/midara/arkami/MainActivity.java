@@ -920,10 +920,6 @@ public class MainActivity extends ActionBarActivity {
 			answer=true;
 			imageTrueFalse.setImageResource(R.drawable.truesign); 
 			sp.play(trueSound, VOLUME, VOLUME, 1, 0, 1.0f);
-            currentNumbersIndex++;
-
-            if(currentNumbersIndex>=100) currentNumbersIndex=0;
-
             scoreTrue++;
             // When a score reaches 100, that score restarts at 1 and the other score at 0.
             if(scoreTrue>=100) {
