@@ -328,7 +328,7 @@ public class MainActivity extends ActionBarActivity {
         lvTenScrollListener=new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if(scrollState==0){
+                if(scrollState==SCROLL_STATE_IDLE){
                     int c=lv_ten.getChildCount();
 
                     int posToFix=0;
@@ -374,7 +374,7 @@ public class MainActivity extends ActionBarActivity {
         lvUnitScrollListner=new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if(scrollState==0){
+                if(scrollState==SCROLL_STATE_IDLE){
                     int c=lv_unit.getChildCount();
 
                     int posToFix=0;
@@ -505,7 +505,7 @@ public class MainActivity extends ActionBarActivity {
 
     /**
      * Restores the saved toggles. Every key defaults to true, so a fresh install shows both texts,
-     * plays sound and uses occidental digits. The value 1 here is arabicNumbers.
+     * plays sound and uses occidental digits.
      */
     @Override
     protected void onStart() {
@@ -523,7 +523,7 @@ public class MainActivity extends ActionBarActivity {
             menu.getMenu().findItem(R.id.latintext).setTitle("SHOW Latin text");
         }
         if(!prefs.getBoolean("occidentalSymbols",true)) {
-            setNumbersMode((byte) 1);
+            setNumbersMode(arabicNumbers);
         }
     }
 
