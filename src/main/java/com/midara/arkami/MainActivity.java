@@ -221,8 +221,8 @@ public class MainActivity extends ActionBarActivity {
         license.setCancelable(false);
         license.setTitle("License");
 
-        acceptlicense=(Button)license.findViewById(R.id.acceptlicense);
-        declinelicense=(Button)license.findViewById(R.id.declinelicense);
+        acceptlicense=license.findViewById(R.id.acceptlicense);
+        declinelicense=license.findViewById(R.id.declinelicense);
 
         acceptlicense.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -245,9 +245,9 @@ public class MainActivity extends ActionBarActivity {
         help1.setCancelable(true);
         help1.setTitle("Hint");
 
-        help1Check=(CheckBox)help1.findViewById(R.id.cbhelp1);
+        help1Check=help1.findViewById(R.id.cbhelp1);
 
-        help1Ok=(Button)help1.findViewById(R.id.okhelp1);
+        help1Ok=help1.findViewById(R.id.okhelp1);
         help1Ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -261,7 +261,7 @@ public class MainActivity extends ActionBarActivity {
         help2.setCancelable(true);
         help2.setTitle("Help");
 
-        help2Ok=(Button)help2.findViewById(R.id.okhelp2);
+        help2Ok=help2.findViewById(R.id.okhelp2);
         help2Ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -942,7 +942,6 @@ public class MainActivity extends ActionBarActivity {
         imageTrueFalse.setVisibility(View.VISIBLE);
         Animation anim= AnimationUtils.loadAnimation(this, R.anim.scaletext);
         imageTrueFalse.startAnimation(anim);
-        final boolean next=answer;
         // Hide the result sign after one second, then go on to the next number if the answer was right
         new CountDownTimer(1000,1000) {
             @Override
@@ -954,7 +953,7 @@ public class MainActivity extends ActionBarActivity {
             public void onFinish() {
                 imageTrueFalse.setVisibility(View.INVISIBLE);
                 setChildEnabled(rlbuttonsExercise, true);
-                if(next) onNextClick(null);
+                if(answer) onNextClick(null);
             }
         }.start();
     }

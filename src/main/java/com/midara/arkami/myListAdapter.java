@@ -43,7 +43,7 @@ public class myListAdapter extends ArrayAdapter<String> {
 
 		View rowView = inflater.inflate(R.layout.rowforlist, parent, false);
 
-		ImageView imageView = (ImageView) rowView.findViewById(R.id.myimage);
+		ImageView imageView = rowView.findViewById(R.id.myimage);
 		int resID;
 		// A type outside the four constants sets no image and keeps the layout's own.
 		if (type == FOR_UNIT) {
