@@ -142,7 +142,7 @@ public class MainActivity extends ActionBarActivity {
     TextView tvAboutLoading;
 
     AbsListView.OnScrollListener lvTenScrollListener;
-    AbsListView.OnScrollListener lvUnitScrollListner;
+    AbsListView.OnScrollListener lvUnitScrollListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -371,7 +371,7 @@ public class MainActivity extends ActionBarActivity {
 
         lv_ten.setOnScrollListener(lvTenScrollListener);
 
-        lvUnitScrollListner=new AbsListView.OnScrollListener() {
+        lvUnitScrollListener=new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if(scrollState==SCROLL_STATE_IDLE){
@@ -395,7 +395,7 @@ public class MainActivity extends ActionBarActivity {
                     CurrentUnitNumber=posToFix;
                     lv_unit.setOnScrollListener(null);
                     lv_unit.smoothScrollToPositionFromTop(posToFix, 0);
-                    lv_unit.setOnScrollListener(lvUnitScrollListner);
+                    lv_unit.setOnScrollListener(lvUnitScrollListener);
                     onValueChanged();
                 }
             }
@@ -404,7 +404,7 @@ public class MainActivity extends ActionBarActivity {
             }
         };
 
-        lv_unit.setOnScrollListener(lvUnitScrollListner);
+        lv_unit.setOnScrollListener(lvUnitScrollListener);
 
 
 
